@@ -1,0 +1,6 @@
+package com.welrotro.fruitwp;
+
+public interface IndexItemListener
+{
+	void openDetail(int position);
+}
