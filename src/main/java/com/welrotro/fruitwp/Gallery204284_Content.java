@@ -12,7 +12,6 @@ import android.widget.ImageView;
 public class Gallery204284_Content extends AndromoActivity
 {
 	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
-	ViewPager pager;
 
 	@Override
 	protected String getActivityTitleForAnalytics()
@@ -63,7 +62,7 @@ public class Gallery204284_Content extends AndromoActivity
 		setToolbarTitle(R.string.Gallery204284_activity_title);
 
 		final String[] photoFiles = getResources().getStringArray(R.array.Gallery204284_photo_files);
-		pager = (ViewPager) findViewById(R.id.pager);
+		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new PagerAdapter()
 		{
 			@Override
