@@ -185,6 +185,9 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 					catch (IOException ioe)
 					{
 						ioe.printStackTrace();
+						// A failed copy leaves no file to hand on: drop what was written.
+						newFile.delete();
+						fileUri = null;
 					}
 				}
 
@@ -219,12 +222,19 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 		{
 			int id = imageCursor.getInt(imageCursor
 					.getColumnIndex(MediaStore.Images.Media._ID));
+			imageCursor.close();
 			Uri uri = Uri.withAppendedPath(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					String.valueOf(id));
 			return uri;
 		}
-		else if (file.exists())
+
+		if (imageCursor != null)
+		{
+			imageCursor.close();
+		}
+
+		if (file.exists())
 		{
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filePath);
@@ -337,9 +347,16 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 
 						InputStream stream = getResources().getAssets()
 								.open(assetName);
-						WallpaperManager manager = WallpaperManager
-								.getInstance(this);
-						manager.setStream(stream);
+						try
+						{
+							WallpaperManager manager = WallpaperManager
+									.getInstance(this);
+							manager.setStream(stream);
+						}
+						finally
+						{
+							stream.close();
+						}
 
 						getActivityTitleForAnalytics();
 					}
@@ -370,8 +387,8 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 				// Export the image to the filesystem to make it accessible
 				// to the system image chooser and wallpaper chooser intents.
 				Uri imageUri = exportPhoto(i, wallpaperEnabled);
-				File file = new File(imageUri.getPath());
-				Uri mediaUri = findOrInsertMediaUri(this, file);
+				File file = imageUri != null ? new File(imageUri.getPath()) : null;
+				Uri mediaUri = file != null ? findOrInsertMediaUri(this, file) : null;
 
 				if (mediaUri != null)
 				{
@@ -415,9 +432,16 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 
 										InputStream stream = getResources().getAssets()
 												.open(assetName);
-										WallpaperManager manager = WallpaperManager
-												.getInstance(this);
-										manager.setStream(stream);
+										try
+										{
+											WallpaperManager manager = WallpaperManager
+													.getInstance(this);
+											manager.setStream(stream);
+										}
+										finally
+										{
+											stream.close();
+										}
 
 										getActivityTitleForAnalytics();
 									}
