@@ -495,7 +495,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 	@Override
 	protected String getActivityTitleForAnalytics()
 	{
-		return (String)getString(R.string.Gallery204284_activity_title);
+		return getString(R.string.Gallery204284_activity_title);
 	}
 	
 	@Override
@@ -682,7 +682,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 		
 		setToolbarTitle(R.string.Gallery204284_activity_title);
 		
-		recyclerView = (RecyclerView)findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null)
 		{
 			// Get the screen display height and width.
@@ -718,7 +718,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 			
 			recyclerView.setLayoutManager(layoutManager);
 			
-			adapter = new ThumbnailAdapter(this, columnWidth, (IndexItemListener)this);
+			adapter = new ThumbnailAdapter(this, columnWidth, this);
 			
 			// Spacing is added only in grid mode (layoutMode 1), matching the GridLayoutManager
 			// chosen above.
@@ -732,8 +732,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 		}
 
 		// Content [ads] section.
-		ViewGroup group = (LinearLayout) findViewById(R.id.contentAdLayout);
-		ContentAds.load(this, (LinearLayout) group);
+		ContentAds.load(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -748,8 +747,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 		super.onDelayedAdLoad();
 
 		// Content [ads] section.
-		ViewGroup group = (LinearLayout) findViewById(R.id.contentAdLayout);
-		ContentAds.load(this, (LinearLayout) group);
+		ContentAds.load(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -885,9 +883,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 		@Override
 		public void onBindViewHolder(ThumbnailHolder holder, int position)
 		{
-			ThumbnailHolder viewHolder = (ThumbnailHolder) holder;
-
-			if (viewHolder != null && viewHolder.thumbnail != null)
+			if (holder != null && holder.thumbnail != null)
 			{
 				// Build asset path for thumbnails... We just need to
 				// create our own to point at our assets rather than
@@ -895,17 +891,17 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 				String path = "Gallery204284/gallery_0/" + this.photoFiles[position];
 
 				ThumbnailLoadTask task = new ThumbnailLoadTask(
-						viewHolder.thumbnail, path);
+						holder.thumbnail, path);
 				// The tag records which path this view is waiting for. It is cleared when a cached
 				// drawable is applied at once.
-				viewHolder.thumbnail.setTag(path);
+				holder.thumbnail.setTag(path);
 				BitmapDrawable drawable = this.thumbnailCache
 						.get(path, task);
 
 				if (drawable != null)
 				{
-					viewHolder.thumbnail.setImageDrawable(drawable);
-					viewHolder.thumbnail.setTag(null);
+					holder.thumbnail.setImageDrawable(drawable);
+					holder.thumbnail.setTag(null);
 				}
 			}
 		}
@@ -943,7 +939,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 				}
 
 				// ImageView.
-				this.thumbnail = (ImageView) itemView
+				this.thumbnail = itemView
 						.findViewById(R.id.thumbnail);
 
 				if (this.thumbnail != null)

@@ -62,7 +62,7 @@ public class Gallery204284_Content extends AndromoActivity
 		setToolbarTitle(R.string.Gallery204284_activity_title);
 
 		final String[] photoFiles = getResources().getStringArray(R.array.Gallery204284_photo_files);
-		ViewPager pager = (ViewPager) findViewById(R.id.pager);
+		ViewPager pager = findViewById(R.id.pager);
 		pager.setAdapter(new PagerAdapter()
 		{
 			@Override

@@ -84,7 +84,7 @@ public class GalleryTest
 		for (int i = 0; i < count; i++)
 		{
 			RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(i);
-			if (holder == null || !hasImage((ImageView) holder.itemView.findViewById(R.id.thumbnail)))
+			if (holder == null || !hasImage(holder.itemView.findViewById(R.id.thumbnail)))
 			{
 				return false;
 			}
