@@ -127,7 +127,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 
 				// getExternalStoragePublicDirectory exists only from API 8, so older builds
 				// assemble the same Pictures path by hand.
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					path = new File(
 							Environment
@@ -332,7 +332,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 		{
 			// Before Gingerbread, and unless the device prefers the chooser, the wallpaper is set
 			// directly from the asset stream; otherwise the "Set as" chooser is used.
-			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !DeviceCompat.prefersSetAsChooser())
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceCompat.prefersSetAsChooser())
 			{
 				String assetName = assetPath(i);
 
@@ -569,7 +569,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 								.checkSelfPermission(this,
 										Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-						if (permissionCheck != android.content.pm.PackageManager.PERMISSION_GRANTED)
+						if (permissionCheck != PackageManager.PERMISSION_GRANTED)
 						{
 							// Explain to the user why we need to write to
 							// external storage before launching the request.
@@ -946,7 +946,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 				{
 					// Each thumbnail is a square of the computed column width.
 					this.thumbnail
-							.setLayoutParams(new android.widget.LinearLayout.LayoutParams(
+							.setLayoutParams(new LinearLayout.LayoutParams(
 									size, size));
 				}
 			}
