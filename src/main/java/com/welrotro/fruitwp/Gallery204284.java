@@ -204,9 +204,6 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 	 */
 	private static Uri findOrInsertMediaUri(Context context, File file)
 	{
-		final String imageOrderBy = null;
-		
-
 		String filePath = file.getAbsolutePath();
 
 		Cursor imageCursor = context
@@ -216,17 +213,16 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 						{ MediaStore.Images.Media._ID },
 						MediaStore.Images.Media.DATA + "=? ",
 						new String[]
-						{ filePath }, imageOrderBy);
+						{ filePath }, null);
 
 		if (imageCursor != null && imageCursor.moveToFirst())
 		{
 			int id = imageCursor.getInt(imageCursor
 					.getColumnIndex(MediaStore.Images.Media._ID));
 			imageCursor.close();
-			Uri uri = Uri.withAppendedPath(
+			return Uri.withAppendedPath(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					String.valueOf(id));
-			return uri;
 		}
 
 		if (imageCursor != null)
@@ -260,8 +256,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 			file = new File(path, fileName);
 		}
 
-		String uniquePath = "file://" + path + File.separator + fileName;
-		return uniquePath;
+		return "file://" + path + File.separator + fileName;
 	}
 
 	private static void copyAsset(AssetFileDescriptor fd, File dest)
@@ -642,7 +637,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 							// the asset path appended after the authority.
 							shareIntent.putExtra(Intent.EXTRA_STREAM,
 									Uri.parse("content://com.welrotro.fruitwp.provider.FileAssetProvider/"
-											.concat(String.valueOf(assetName))));
+											.concat(assetName)));
 							intent = Intent.createChooser(shareIntent,
 									getString(R.string.share_using));
 						}
@@ -866,7 +861,6 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 		{
 			this.inflater = LayoutInflater.from(context);
 			this.arrayResId = R.array.Gallery204284_photo_index_files;
-			this.thumbnailCache = null;
 			this.thumbnailCache = ThumbnailCache.getInstance(context);
 			this.resources = context.getResources();
 			this.photoFiles = this.resources.getStringArray(this.arrayResId);
@@ -911,10 +905,8 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 		{
 			View view = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.index_grid_entry, parent, false);
-			ThumbnailHolder holder = new ThumbnailHolder(view,
+			return new ThumbnailHolder(view,
 					thumbnailSize, itemClickListener);
-
-			return holder;
 		}
 
 		public static final class ThumbnailHolder extends
@@ -928,7 +920,6 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 					IndexItemListener listener)
 			{
 				super(itemView);
-				this.thumbnail = null;
 
 				this.clickListener = listener;
 				itemView.setOnClickListener(this);
