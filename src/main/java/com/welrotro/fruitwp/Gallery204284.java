@@ -321,7 +321,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 		return assetPath;
 	}
 
-	private void setWallpaper(int i)
+	private void setWallpaper(int index)
 	{
 		if (wallpaperEnabled)
 		{
@@ -329,7 +329,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 			// directly from the asset stream; otherwise the "Set as" chooser is used.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !DeviceCompat.prefersSetAsChooser())
 			{
-				String assetName = assetPath(i);
+				String assetName = assetPath(index);
 
 				if (assetName != "")
 				{
@@ -366,22 +366,22 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 			}
 			else
 			{
-				openSetWallpaperIntent(i);
+				openSetWallpaperIntent(index);
 			}
 		}
 	}
 
-	private void openSetWallpaperIntent(int i)
+	private void openSetWallpaperIntent(int index)
 	{
 		if (wallpaperEnabled)
 		{
-			String assetName = assetPath(i);
+			String assetName = assetPath(index);
 
 			if (assetName != "")
 			{
 				// Export the image to the filesystem to make it accessible
 				// to the system image chooser and wallpaper chooser intents.
-				Uri imageUri = exportPhoto(i, wallpaperEnabled);
+				Uri imageUri = exportPhoto(index, wallpaperEnabled);
 				File file = imageUri != null ? new File(imageUri.getPath()) : null;
 				Uri mediaUri = file != null ? findOrInsertMediaUri(this, file) : null;
 
@@ -541,11 +541,11 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 	public boolean onContextItemSelected(MenuItem item)
 	{
 		// Get the menuentry item extra info... i.e. the int data.
-		int menuItemIndex = item.getItemId();
+		int position = item.getItemId();
 
 		// The item id is the adapter position set in onCreateContextMenu; -1 means the holder had
 		// no position, so the item is passed to the superclass.
-		if (menuItemIndex != -1)
+		if (position != -1)
 		{
 			// Return true if consumed.
 			switch (item.getGroupId())
@@ -559,7 +559,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 						permissionRequestCode = 2;
 
 						// Get access rights to write to external storage.
-						pendingPosition = menuItemIndex;
+						pendingPosition = position;
 						int permissionCheck = ContextCompat
 								.checkSelfPermission(this,
 										Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -629,7 +629,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 						Intent intent = null;
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("image/jpeg");
-						String assetName = assetPath(menuItemIndex);
+						String assetName = assetPath(position);
 
 						if (assetName != "")
 						{
