@@ -608,7 +608,7 @@ public class Gallery204284 extends AndromoActivity implements IndexItemListener
 												this,
 												new String[]
 												{ Manifest.permission.WRITE_EXTERNAL_STORAGE },
-												2);
+												permissionRequestCode);
 							}
 						}
 						else
